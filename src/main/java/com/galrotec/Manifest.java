@@ -1,0 +1,4 @@
+package com.galrotec;
+
+public final class Manifest {
+}
