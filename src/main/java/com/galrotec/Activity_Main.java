@@ -97,7 +97,7 @@ public class Activity_Main extends FragmentActivity {
 			if (!setting.getBoolean("viewed", false)) {
 				msg();
 			}
-			if (!setting.getBoolean("showapp", false)) {
+			if (!setting.getBoolean("showapp", true)) {
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		}
@@ -176,6 +176,8 @@ public class Activity_Main extends FragmentActivity {
 		    @Override
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    	mDrawerLayout.closeDrawer(Gravity.RIGHT);
+		    	if (!ShowSettings && position >= 3)
+		    		position++;
 		    	if (!HiddenPage && position == 4)
 		    		displayView(5);
 		    	else
@@ -349,6 +351,7 @@ public class Activity_Main extends FragmentActivity {
 					setting.edit().putString("NewsShowPage", json.getString("NewsShowPage")).commit();
 					setting.edit().putInt("count", 0).commit();//reset
 					setting.edit().putBoolean("ShowShare", ShowShare).commit();
+					setting.edit().putBoolean("ShowSettings", ShowSettings).commit();
 		    		if (ShowHtml) {
 						frm.setVisibility(View.VISIBLE);
 						wv.loadData(ShowHtmlContent,"text/html; charset=UTF-8", null);

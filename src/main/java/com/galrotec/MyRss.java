@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -102,7 +103,7 @@ public class MyRss extends Service {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent pendingIntent;
 				
-				if(path.equals(""))
+				if(path.equals("") || path.equals("2"))
 					pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				else
 					pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -149,7 +150,7 @@ public class MyRss extends Service {
 		String time = input.substring(16, 25) , fora = input.substring(5, 16).replaceAll(" ","-");
 		Date date = null;
 		
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		try {
 			date = dateFormat.parse(fora);
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -310,7 +311,7 @@ public class MyRss extends Service {
 		public void run() {
 			while (my_loop1) {
 				
-				if(check.getStatus() != AsyncTask.Status.PENDING && check.getStatus() != AsyncTask.Status.RUNNING && cd.isConnectingToInternet())
+				if(check.getStatus() == AsyncTask.Status.PENDING && cd.isConnectingToInternet())
 					check.execute();
 				
 				SystemClock.sleep(refreshDelay);

@@ -218,16 +218,13 @@ public class Fragment_Contact extends Fragment
 						Toast.makeText(getActivity(), "خطا در ارسال پیام", Toast.LENGTH_SHORT).show();
 					}
 				}
-				
-				// Inside the try: if "status" or "msg" is missing, the JSONException skips this
-				// line and the progress bar stays visible.
-				pb.setVisibility(View.GONE);
 			} 
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
 			}
-			
+			// After the catch, so a reply without "status" or "msg" hides it too.
+			pb.setVisibility(View.GONE);
 		}
     }
 }

@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -97,11 +98,6 @@ public class Fragment_List extends Fragment
 		list.setAdapter(adapter);
 		
 		
-		// Called before the handler is assigned below, but the worker's network checks normally
-		// take long enough that the handler is set by the time it posts.
-		check();
-		 
-		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() 
         {
 
@@ -147,6 +143,8 @@ public class Fragment_List extends Fragment
 			
 		};
 		
+		// Started once the handler is assigned, since the worker posts to it.
+		check();
 		
         return rootView;
     }
@@ -309,6 +307,7 @@ public class Fragment_List extends Fragment
 					}
 					else
 					{
+						adapter.notifyDataSetChanged();
 						handler.sendEmptyMessage(0);
 					}
 				}
@@ -338,9 +337,8 @@ public class Fragment_List extends Fragment
 	private String dateTo(String date)
 	{
 		String str_date_en = date.substring(5, 16).replaceAll(" ", "-");
-		// "MMM" uses the default locale, so English month abbreviations parse only on devices
-		// whose default locale uses them.
-		SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");
+		// The month names are English, whatever the device's default locale.
+		SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		 Date date_temp;
 		 
 		try 

@@ -1,0 +1,11 @@
+package android.support.v4.app;
+
+import android.app.Activity;
+
+/** Stand-in for the support library's FragmentActivity: hands its fragments to the framework's manager. */
+public class FragmentActivity extends Activity {
+
+	public FragmentManager getSupportFragmentManager() {
+		return new FragmentManager(getFragmentManager());
+	}
+}
