@@ -9,15 +9,20 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import checkerapi.CheckerServer;
+import com.galrotec.modal.DrawerItem;
 
 import java.io.File;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -82,6 +87,15 @@ public abstract class AppTest {
 			if (type.equals(form.get("type")))
 				last = form;
 		return last;
+	}
+
+	/** The titles of the drawer's items. */
+	protected static List<String> menu(Activity_Main main) {
+		ListAdapter adapter = ((ListView) main.findViewById(R.id.list_slidermenu)).getAdapter();
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			titles.add(((DrawerItem) adapter.getItem(i)).title);
+		return titles;
 	}
 
 	protected static Activity_Main start() {

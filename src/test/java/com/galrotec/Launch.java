@@ -3,10 +3,8 @@ package com.galrotec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.galrotec.modal.DrawerItem;
 import com.galrotec.modal.News;
 
 import org.junit.Test;
@@ -30,9 +28,8 @@ public class Launch extends AppTest {
 		System.out.println("title: " + text(screen, R.id.title));
 		if (main.findViewById(R.id.frm).getVisibility() == View.VISIBLE)
 			System.out.println("banner: " + setting().getString("ShowHtmlContent", ""));
-		ListAdapter menu = ((ListView) main.findViewById(R.id.list_slidermenu)).getAdapter();
-		for (int i = 0; i < menu.getCount(); i++)
-			System.out.println("drawer: " + ((DrawerItem) menu.getItem(i)).title);
+		for (String item : menu(main))
+			System.out.println("drawer: " + item);
 		for (int i = 0; i < list.getCount(); i++) {
 			News news = (News) list.getAdapter().getItem(i);
 			System.out.println("news: " + news.date + "  " + news.title);

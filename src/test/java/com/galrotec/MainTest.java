@@ -9,19 +9,14 @@ import android.content.Intent;
 import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.galrotec.fragment.Fragment_About;
 import com.galrotec.fragment.Fragment_Contact;
 import com.galrotec.fragment.Fragment_List;
-import com.galrotec.fragment.Fragment_MyPage;
 import com.galrotec.fragment.Fragment_Setting;
-import com.galrotec.modal.DrawerItem;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -32,14 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The main screen, its drawer and the screens it opens. */
 public class MainTest extends AppTest {
-
-	private static List<String> menu(Activity_Main main) {
-		ListAdapter adapter = ((ListView) main.findViewById(R.id.list_slidermenu)).getAdapter();
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++)
-			titles.add(((DrawerItem) adapter.getItem(i)).title);
-		return titles;
-	}
 
 	private static Fragment open(Activity_Main main, int position) throws Exception {
 		((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, position, position);
