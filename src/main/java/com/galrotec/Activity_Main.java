@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Activity_Main extends FragmentActivity {
-	public static String  URL = "http://appbuilder.example/news-application/checkerapi.php?awappapi=YOUR_APP_ID";
+	public static String  URL = "https://appbuilder.example/news-application/checkerapi.php?awappapi=YOUR_APP_ID";
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private ImageView img_drawer,close;
@@ -357,7 +357,7 @@ public class Activity_Main extends FragmentActivity {
 						wv.loadData(ShowHtmlContent,"text/html; charset=UTF-8", null);
 		    		}
 					else
-						wv.setVisibility(View.GONE);
+						frm.setVisibility(View.GONE);
 		    		prepare_menu();
 				}
 				} catch (JSONException e) {e.printStackTrace();}

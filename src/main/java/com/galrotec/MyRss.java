@@ -36,7 +36,6 @@ import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyRss extends Service {
@@ -84,7 +83,7 @@ public class MyRss extends Service {
 	
 	@Override
 	public void onDestroy() {
-		
+		my_loop1.my_loop1 = false;
 	}
 
 	public void createNotification(Context context, String message, String path) 
@@ -215,6 +214,7 @@ public class MyRss extends Service {
 		
 		@Override
 		protected void onPostExecute(JSONObject json) {
+			check = new check_update();
 			try {
 				if (json != null) {
 					
@@ -247,9 +247,7 @@ public class MyRss extends Service {
 						createNotification(MyRss.this, json.getString("title"), "2");
 				}
 				
-				check = new check_update();
-				
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}	
@@ -273,18 +271,25 @@ public class MyRss extends Service {
 		        file.mkdirs();
 		        File outputFile = new File(file, FILENAME);
 		        if(!outputFile.exists()){
-			        FileOutputStream fos = new FileOutputStream(outputFile);
-		
-			        InputStream is = c.getInputStream();
-		
-			        byte[] buffer = new byte[1024];
-			        int len1 = 0;
-			        while ((len1 = is.read(buffer)) != -1) {
-			            fos.write(buffer, 0, len1);
-			            
+			        // Written under another name and renamed once whole, so a dropped download
+			        // leaves no file that the exists checks take for the update.
+			        File partFile = new File(file, FILENAME + ".part");
+			        FileOutputStream fos = new FileOutputStream(partFile);
+			        try {
+				        InputStream is = c.getInputStream();
+			
+				        byte[] buffer = new byte[1024];
+				        int len1 = 0;
+				        while ((len1 = is.read(buffer)) != -1) {
+				            fos.write(buffer, 0, len1);
+				            
+				        }
+				        is.close();
+			        } finally {
+				        fos.close();
+				        c.disconnect();
 			        }
-			        fos.close();
-			        is.close();
+			        partFile.renameTo(outputFile);
 			        
 			        createNotification(MyRss.this, "بروزرسانی", PATH + FILENAME);
 		       }

@@ -1,5 +1,6 @@
 package com.galrotec;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Rewrites the feed, as its publisher would. */
+	protected void feed(String regex, String replacement) throws Exception {
+		Path file = data.toPath().resolve("feed.xml");
+		Files.write(file, new String(Files.readAllBytes(file), UTF_8).replaceAll(regex, replacement).getBytes(UTF_8));
+	}
+
 	/** The last form of that type that reached the stand-in. */
 	protected Map<String, String> sent(String type) {
 		Map<String, String> last = null;
@@ -119,7 +126,6 @@ public abstract class AppTest {
 	protected static void until(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.interrupted(); // Fragment_List.onDestroyView interrupts the main thread
 			if (condition.getAsBoolean())
 				return;
 			Thread.sleep(20);

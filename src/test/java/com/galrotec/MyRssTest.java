@@ -66,6 +66,11 @@ public class MyRssTest extends AppTest {
 		rounds(2);
 		assertNull(notifications().getNotification(445));
 		assertEquals(1, setting().getInt("id", 0));
+
+		feed("Thu, 21 Mar 2013 08:00:00 GMT", "21 Mar 2013");
+		rounds(2);
+		feed("(?s)<item>.*</item>", "");
+		rounds(2);
 	}
 
 	@Test

@@ -60,7 +60,14 @@ public class NewsTest extends AppTest {
 	public void warningsForEachFailureWithTryAgainAndBack() throws Exception {
 		ListView list = list(start());
 		until(() -> list.getCount() == 3);
-		Files.write(data.toPath().resolve("feed.xml"), "<rss version=\"2.0\"><channel></channel></rss>".getBytes());
+		feed("Thu, 21 Mar 2013 08:00:00 GMT", "21 Mar 2013");
+		ListView kept = list(start());
+		assertEquals("خبری برای نمایش وجود ندارد", warning());
+		assertEquals(3, kept.getAdapter().getCount());
+		assertEquals(3, new DatabaseHandler(org.robolectric.RuntimeEnvironment.getApplication()).getNews().size());
+
+		ShadowDialog.reset();
+		feed("(?s)<item>.*</item>", "");
 		ListView emptied = list(start()); // its three cached rows
 		assertEquals("خبری برای نمایش وجود ندارد", warning());
 		assertEquals(0, emptied.getCount());

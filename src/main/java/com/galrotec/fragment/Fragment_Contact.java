@@ -203,8 +203,8 @@ public class Fragment_Contact extends Fragment
 		{
 			try 
 			{
-				// A null result (request failed or threw in doInBackground) shows no toast at all,
-				// only hides the progress bar.
+				// A null result (request failed or threw in doInBackground) shows the same error
+				// text as a refusal.
 				if(json!=null)
 				{
 					// When "status" is true the server's own "msg" is shown; when it is false a
@@ -217,6 +217,10 @@ public class Fragment_Contact extends Fragment
 					{
 						Toast.makeText(getActivity(), "خطا در ارسال پیام", Toast.LENGTH_SHORT).show();
 					}
+				}
+				else
+				{
+					Toast.makeText(getActivity(), "خطا در ارسال پیام", Toast.LENGTH_SHORT).show();
 				}
 			} 
 			catch (JSONException e) 

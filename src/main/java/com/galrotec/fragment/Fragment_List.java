@@ -65,12 +65,10 @@ public class Fragment_List extends Fragment
 	 * UI work.
 	 */
 	private boolean bool=true;
-	/**
-	 * Static, so each onCreateView replaces it; MyThread posts to whichever handler was assigned
-	 * last.
-	 */
-	private static Handler handler;
+	/** Set in each onCreateView; MyThread and read_rss post to it. */
+	private Handler handler;
 	private Thread checkThread;
+	private AsyncTask<String, String, JSONObject> readRss = new read_rss();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -131,7 +129,7 @@ public class Fragment_List extends Fragment
 					Toast.makeText(getActivity(), "net check: "+msg.what, Toast.LENGTH_SHORT).show();
 					if(msg.what==3)
 					{
-						new read_rss().execute();
+						readRss = new read_rss().execute();
 					}
 					else
 					{
@@ -276,21 +274,27 @@ public class Fragment_List extends Fragment
 			{
 				if(json!=null)
 				{
-					// The database and list are cleared only after a non-null response arrives, so
-					// a failed request leaves the cached items in place.
-					db.resetRss();
-					rss_list.clear();
+					// The database and list are cleared only after a non-null response arrives and
+					// all its items are read, so a failed request or a malformed item leaves the
+					// cached items in place.
 					// The server sends the literal string "null" when there are no items; in that
 					// case the list stays empty and the warning is shown.
 					if(!json.getString("AllNews").equals("null"))
 					{
 						JSONArray array_json = json.getJSONArray("AllNews");
+						ArrayList<News> fresh = new ArrayList<News>();
 						for(int i=0;i<array_json.length();i++)
 						{
 							JSONObject obj = array_json.getJSONObject(i);
 							News temp = new News(obj.getString("title"),obj.getString("link"),
 									persianDate.Convert(dateTo(obj.getString("date"))),obj.getString("description"),obj.getString("image"));
 							
+							fresh.add(temp);
+						}
+						db.resetRss();
+						rss_list.clear();
+						for(News temp : fresh)
+						{
 							rss_list.add(temp);
 							db.addNews(temp);
 						}
@@ -307,6 +311,8 @@ public class Fragment_List extends Fragment
 					}
 					else
 					{
+						db.resetRss();
+						rss_list.clear();
 						adapter.notifyDataSetChanged();
 						handler.sendEmptyMessage(0);
 					}
@@ -321,6 +327,7 @@ public class Fragment_List extends Fragment
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 			
 			pb.setVisibility(View.GONE);
@@ -449,8 +456,8 @@ public class Fragment_List extends Fragment
 	{
 		super.onDestroyView();
 		bool=false;
-		new read_rss().cancel(true);
-		Thread.currentThread().interrupt();
+		readRss.cancel(true);
+		checkThread.interrupt();
 	}
 
 }
