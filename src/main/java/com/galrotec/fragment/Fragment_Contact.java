@@ -203,20 +203,11 @@ public class Fragment_Contact extends Fragment
 		{
 			try 
 			{
-				// A null result (request failed or threw in doInBackground) shows the same error
-				// text as a refusal.
-				if(json!=null)
+				// When "status" is true the server's own "msg" is shown; when it is false, or the
+				// request failed or threw in doInBackground (null), a fixed error text is shown.
+				if(json!=null && json.getBoolean("status"))
 				{
-					// When "status" is true the server's own "msg" is shown; when it is false a
-					// fixed error text is shown instead.
-					if(json.getBoolean("status"))
-					{
-						Toast.makeText(getActivity(),  json.getString("msg"), Toast.LENGTH_SHORT).show();
-					}
-					else
-					{
-						Toast.makeText(getActivity(), "خطا در ارسال پیام", Toast.LENGTH_SHORT).show();
-					}
+					Toast.makeText(getActivity(),  json.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
