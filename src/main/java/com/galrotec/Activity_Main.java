@@ -184,7 +184,7 @@ public class Activity_Main extends FragmentActivity {
 		    		displayView(position);
 		  }});
 	    
-	    MenuWisth();
+	    MenuWidth();
 
 	}
 		
@@ -268,9 +268,9 @@ public class Activity_Main extends FragmentActivity {
 	    }
 	}
 	
-    private void MenuWisth() {
+    private void MenuWidth() {
     	int width = getResources().getDisplayMetrics().widthPixels / 2;
-    	DrawerLayout.LayoutParams params = (android.support.v4.widget.DrawerLayout.LayoutParams) mDrawerList.getLayoutParams();
+    	DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) mDrawerList.getLayoutParams();
     	params.width = width;
     	mDrawerList.setLayoutParams(params);
 	}
