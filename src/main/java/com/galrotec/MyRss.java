@@ -83,7 +83,7 @@ public class MyRss extends Service {
 	
 	@Override
 	public void onDestroy() {
-		my_loop1.my_loop1 = false;
+		my_loop1.running = false;
 	}
 
 	public void createNotification(Context context, String message, String path) 
@@ -136,7 +136,7 @@ public class MyRss extends Service {
 		} catch (Exception e) {}
 	}
 	
-	private void DisplayLoggingInfo() {
+	private void broadcastUpdate() {
 		
 		intent.putExtra("new", 1);
 		sendBroadcast(intent);
@@ -146,19 +146,19 @@ public class MyRss extends Service {
     // Turns a date like "Tue, 10 Jun 2003 04:00:00 GMT" into "2003-06-10 04:00:00"
     private String dateTo(String input){
     	
-		String time = input.substring(16, 25) , fora = input.substring(5, 16).replaceAll(" ","-");
+		String time = input.substring(16, 25) , day = input.substring(5, 16).replaceAll(" ","-");
 		Date date = null;
 		
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		try {
-			date = dateFormat.parse(fora);
+			date = dateFormat.parse(day);
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			fora = dateFormat.format(date);
+			day = dateFormat.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		return fora + time;
+		return day + time;
     }
 	
 	private boolean compareDate(String input){
@@ -220,7 +220,7 @@ public class MyRss extends Service {
 					
 					if(json.has("showapp")){
 						setting.edit().putBoolean("showapp", json.getBoolean("showapp")).commit();
-						DisplayLoggingInfo();
+						broadcastUpdate();
 					}
 					
 					if(setting.getBoolean("notify", true))
@@ -232,7 +232,7 @@ public class MyRss extends Service {
 						setting.edit().putString("content", json.getString("notify_content")).commit();	
 						setting.edit().putBoolean("viewed", false).commit();	
 						
-						DisplayLoggingInfo();
+						broadcastUpdate();
 					}		
 					
 					if(json.has("dllink") && !json.getString("dllink").equals("")){
@@ -303,18 +303,18 @@ public class MyRss extends Service {
 	
 	class my_loop extends Thread{
 		
-		boolean my_loop1 = true;
+		boolean running = true;
 		
 		public my_loop() {
 			super();
 		}
 
 		public void start_my_loop() {
-			my_loop1 = true;
+			running = true;
 		}
 
 		public void run() {
-			while (my_loop1) {
+			while (running) {
 				
 				if(check.getStatus() == AsyncTask.Status.PENDING && cd.isConnectingToInternet())
 					check.execute();

@@ -65,7 +65,7 @@ public abstract class AppTest {
 		// under Robolectric SystemClock.sleep returns at once, so a started MyRss loop spins until stopped
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 			if (thread instanceof MyRss.my_loop)
-				((MyRss.my_loop) thread).my_loop1 = false;
+				((MyRss.my_loop) thread).running = false;
 	}
 
 	/** Sets a value of the builder panel, as its owner would. */
