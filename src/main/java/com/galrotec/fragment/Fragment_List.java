@@ -64,7 +64,7 @@ public class Fragment_List extends Fragment
 	 * Cleared in onDestroyView so that a late thread result or handler message no longer triggers
 	 * UI work.
 	 */
-	private boolean bool=true;
+	private boolean active=true;
 	/** Set in each onCreateView; MyThread and read_rss post to it. */
 	private Handler handler;
 	private Thread checkThread;
@@ -124,7 +124,7 @@ public class Fragment_List extends Fragment
 			{
 				// what 3 starts the download; every other code opens the warning dialog. read_rss
 				// posts 0, which falls through to the msg3 text.
-				if(bool)
+				if(active)
 				{
 					Toast.makeText(getActivity(), "net check: "+msg.what, Toast.LENGTH_SHORT).show();
 					if(msg.what==3)
@@ -220,7 +220,7 @@ public class Fragment_List extends Fragment
     {
 	    public void run()
 	    {
-	    	if(bool)
+	    	if(active)
 	    	{
 	    		if(!cd.isConnectingToInternet())
 		    	{
@@ -455,7 +455,7 @@ public class Fragment_List extends Fragment
 	public void onDestroyView() 
 	{
 		super.onDestroyView();
-		bool=false;
+		active=false;
 		readRss.cancel(true);
 		checkThread.interrupt();
 	}
