@@ -280,8 +280,7 @@ public class Activity_Main extends FragmentActivity {
 		params.add(new BasicNameValuePair("type", "check"));
 		params.add(new BasicNameValuePair("log_serial", build_number));
 		params.add(new BasicNameValuePair("log_visitcount", String.valueOf(count)));
-		JSONObject json = jsonParser.getJSONFromUrl(URL,params);
-		return json;
+		return jsonParser.getJSONFromUrl(URL,params);
 	}
 	
 	private void msg() {
@@ -329,7 +328,6 @@ public class Activity_Main extends FragmentActivity {
 				json = check();
 			} catch (Exception e) {
 				e.printStackTrace();
-				json = null;
 			}
 			return json;
 		}

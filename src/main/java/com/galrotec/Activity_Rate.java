@@ -131,7 +131,6 @@ public class Activity_Rate extends Activity implements View.OnClickListener {
 				json = jsonParser.getJSONFromUrl(Activity_Main.URL, params);
 			} catch (Exception e) {
 				e.printStackTrace();
-				json = null;
 			}
 			return json;
 		}

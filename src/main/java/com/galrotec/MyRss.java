@@ -165,15 +165,14 @@ public class MyRss extends Service {
 		
 		String date1 = dateTo(input) , date2 = setting.getString("lastDate", "");
 		
-		String str1 = "yyyy-MM-dd HH:mm:ss", str2 = "yyyy-MM-dd HH:mm:ss";
-		SimpleDateFormat dateFormat1 = new SimpleDateFormat(str1), dateFormat2 = new SimpleDateFormat(str2);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		if(date2.equals(""))
-			date2 = dateFormat2.format(new Date());
+			date2 = dateFormat.format(new Date());
 					
 		try {
-			Date Time1 = dateFormat1.parse(date1);
-			Date Time2 = dateFormat2.parse(date2);
+			Date Time1 = dateFormat.parse(date1);
+			Date Time2 = dateFormat.parse(date2);
 
 			if (Time1.after(Time2)){
 				setting.edit().putString("lastDate", date1).commit();	

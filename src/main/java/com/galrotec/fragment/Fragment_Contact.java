@@ -143,8 +143,7 @@ public class Fragment_Contact extends Fragment
 		params.add(new BasicNameValuePair("mail", email.getText().toString()));
 		params.add(new BasicNameValuePair("phone", mobile.getText().toString()));
 		params.add(new BasicNameValuePair("text", matn.getText().toString()));
-    	JSONObject json = jsonParser.getJSONFromUrl(Activity_Main.URL,params);
-    	return json;
+    	return jsonParser.getJSONFromUrl(Activity_Main.URL,params);
     }
  
     @Override

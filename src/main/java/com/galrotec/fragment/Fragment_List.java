@@ -353,8 +353,7 @@ public class Fragment_List extends Fragment
 			date_temp = formatter.parse(str_date_en);
 			 
 			 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-			 String s1 = dateFormat.format(date_temp);
-			 str_date_en = s1;
+			 str_date_en = dateFormat.format(date_temp);
 		} 
 		catch (ParseException e) 
 		{
