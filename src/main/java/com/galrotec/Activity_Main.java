@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -133,7 +134,7 @@ public class Activity_Main extends FragmentActivity {
 		
 		title = (TextView) findViewById(R.id.title);
 		wv = (WebView) findViewById(R.id.webView);
-		wv.setBackgroundColor(0); //transparent
+		wv.setBackgroundColor(Color.TRANSPARENT);
 
 		frm = (FrameLayout) findViewById(R.id.frm);
 		close = (ImageView) findViewById(R.id.img_close1);

@@ -1,6 +1,7 @@
 package com.galrotec.fragment;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -66,7 +67,7 @@ public class Fragment_Contact extends Fragment
          wv2 	= (WebView)rootView.findViewById(R.id.webView2);
  	
          
-	    	wv2.setBackgroundColor(0x00000000);
+	    	wv2.setBackgroundColor(Color.TRANSPARENT);
 	    	wv2.loadUrl("file:///android_asset/contact.html");
 	    
 	    	
